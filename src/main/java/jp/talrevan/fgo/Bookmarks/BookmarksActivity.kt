@@ -56,7 +56,7 @@ class BookmarksActivity : AppCompatActivity() {
     }
 
     private fun setAdapter() {
-        var creator: MyBaseAdapter.ViewCreator<AbstractPostModel> = object : MyBaseAdapter.ViewCreator<AbstractPostModel> {
+        var creator: MyBaseAdapter.ViewCreator = object : MyBaseAdapter.ViewCreator {
             override fun createView(position: Int, convertView: View?): View {
                 var convertView = convertView
                 // convertViewは使いまわしされている可能性があるのでnullの時だけ新しく作る
@@ -107,7 +107,7 @@ class BookmarksActivity : AppCompatActivity() {
                 bundle.putString("positiveButtonLabel", "OK")
                 bundle.putString("negativeButtonLabel", "キャンセル")
                 fragment.arguments = bundle
-                fragment.setOnPositiveListener(object : DialogInterface.OnClickListener {
+                fragment.onPositiveListener = object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, id: Int) {
                         try {
                             // An IllegalArgumentException from the delete is ignored, and the row
@@ -122,7 +122,7 @@ class BookmarksActivity : AppCompatActivity() {
                         toast.setGravity(Gravity.CENTER, 0, 0)
                         toast.show()
                     }
-                })
+                }
                 fragment.show(supportFragmentManager, "test")
 
                 // Returning true consumes the long press, so the tap handler does not also open

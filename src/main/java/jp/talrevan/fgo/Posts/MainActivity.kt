@@ -103,8 +103,8 @@ class MainActivity : AppCompatActivity() ,PostsContract.ActivityView{
         dialogFragment.arguments = args
         // Only the OK button calls the default back handling, so the back key closes the activity
         // only after confirmation.
-        dialogFragment.setOnPositiveListener(
-            DialogInterface.OnClickListener { dialog,which -> super.onBackPressed() })
+        dialogFragment.onPositiveListener =
+            DialogInterface.OnClickListener { dialog,which -> super.onBackPressed() }
         dialogFragment.show(supportFragmentManager,"test")
     }
 
@@ -122,9 +122,9 @@ class MainActivity : AppCompatActivity() ,PostsContract.ActivityView{
     private fun createAdapter(): MyFragmentPagerAdapter {
         val adapter = MyFragmentPagerAdapter(supportFragmentManager)
         // The pager holds a single page, so currentItem is always 0 here.
-        adapter.setFragmentList(listOf(
+        adapter.fragmentList = listOf(
             MatomePostsFragment.newInstance()
-        ))
+        )
         return adapter
     }
 }

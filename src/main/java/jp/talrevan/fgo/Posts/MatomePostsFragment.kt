@@ -83,7 +83,7 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
             val position = data?.getIntExtra("position", 0)
             val likeCount = data?.getIntExtra("likeCount", 0)
             val postModel = mMatomePostModels[position!!]
-            postModel.setLikeCount(likeCount!!)
+            postModel.likeCount = likeCount!!
         }
     }
 
@@ -92,7 +92,7 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
         // paging and like updates act on the same list.
         mMatomePostModels = matomePostModel as MutableList<AbstractPostModel>
         mMatomePostsAdapter = PersonalPostsAdapter(context!!, mMatomePostModels, isNextPage)
-        mMatomePostsAdapter.setMListener(this)
+        mMatomePostsAdapter.mListener = this
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = mMatomePostsAdapter
     }
@@ -118,7 +118,7 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
         mMatomePostModels.addAll(matomePostModels as Collection<AbstractPostModel>)
         Log.d("mMatomePostModels", mMatomePostModels.size.toString())
         // This tells the adapter whether to keep showing the trailing "next page" item.
-        mMatomePostsAdapter.setNext(isNext)
+        mMatomePostsAdapter.isNext = isNext
         mMatomePostsAdapter.notifyDataSetChanged()
     }
 
@@ -150,7 +150,7 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
         refreshLayout.isRefreshing = false
     }
 
-    private fun makeQuery(): Map<String, String> {
+    private fun makeQuery(): MutableMap<String, String> {
         val queries = mutableMapOf<String, String>()
         if (searchDate != null) {
             queries["published"] = searchDate!!

@@ -74,7 +74,7 @@ class PersonalPostsFragment : Fragment(), PostsContract.PersonalPostFragmentView
             val likeCount = data?.getIntExtra("likeCount", 0)
             // The position is the index put in the intent in onClick, so the like count returned
             // by the detail screen updates the same model.
-            mPersonalPostModels[position!!].setLikeCount(likeCount!!)
+            mPersonalPostModels[position!!].likeCount = likeCount!!
         }
     }
 
@@ -83,7 +83,7 @@ class PersonalPostsFragment : Fragment(), PostsContract.PersonalPostFragmentView
         // adapter is built over the same instance.
         mPersonalPostModels = personalPostModel as MutableList<AbstractPostModel>
         mPersonalPostsAdapter = PersonalPostsAdapter(context!!, mPersonalPostModels, isNextPage)
-        mPersonalPostsAdapter.setMListener(this)
+        mPersonalPostsAdapter.mListener = this
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mPersonalPostsAdapter
     }
 
@@ -107,7 +107,7 @@ class PersonalPostsFragment : Fragment(), PostsContract.PersonalPostFragmentView
         // enough and no new adapter is made.
         mPersonalPostModels.addAll(personalPostModels as MutableList<AbstractPostModel>)
         Log.d("mPersonalPostModels", mPersonalPostModels.size.toString())
-        mPersonalPostsAdapter.setNext(isNext)
+        mPersonalPostsAdapter.isNext = isNext
         mPersonalPostsAdapter.notifyDataSetChanged()
     }
 
