@@ -44,8 +44,8 @@ class PostDetailActivity : AppCompatActivity(), PostDetailContract.ActivityView 
         // the screen cannot open.
         model = intent.getSerializableExtra("postModel") as AbstractPostModel
         supportActionBar?.title = model.title
-        // モデルのタイプが "gone" なら「いいね」を表示しない
-        if (model.type == "gone") {
+        // モデルのタイプが "gone" か、呼び出し元が likeCountHidden を渡したなら「いいね」を表示しない
+        if (model.type == "gone" || intent.getBooleanExtra("likeCountHidden", false)) {
             val likeCountLabel: TextView = findViewById(R.id.likeCountLabel)
             likeCountLabel.visibility = View.GONE
 

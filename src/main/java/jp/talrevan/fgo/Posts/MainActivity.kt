@@ -121,9 +121,9 @@ class MainActivity : AppCompatActivity() ,PostsContract.ActivityView{
     //タブアダプターの作成
     private fun createAdapter(): MyFragmentPagerAdapter {
         val adapter = MyFragmentPagerAdapter(supportFragmentManager)
-        // The pager holds a single page, so currentItem is always 0 here.
         adapter.fragmentList = listOf(
-            MatomePostsFragment.newInstance()
+            MatomePostsFragment.newInstance(),
+            PersonalPostsFragment.newInstance()
         )
         return adapter
     }

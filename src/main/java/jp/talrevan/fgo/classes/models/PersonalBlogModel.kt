@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import java.io.Serializable
 import jp.talrevan.common.Device
+import jp.talrevan.fgo.Parameters
 import org.json.JSONObject
 
 class PersonalBlogModel: AbstractBlogModel(), Serializable {
@@ -14,7 +15,7 @@ class PersonalBlogModel: AbstractBlogModel(), Serializable {
                 return listOf()
             }
             val model = PersonalBlogModel()
-            val text = ""
+            val text = model.getResource(Parameters.PERSONAL_BLOGS + "list/")
             Log.d("HTTP GET RESPONSE", text)
             return if (text == "") listOf() else model.stringToModels(text)
         }
