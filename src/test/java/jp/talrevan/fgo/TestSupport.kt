@@ -2,9 +2,12 @@ package jp.talrevan.fgo
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apistub.ApiServer
+import jp.talrevan.fgo.Posts.MainActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The API stand-in, started once per test JVM. */
@@ -24,7 +27,22 @@ fun idleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** Each card as the list's adapter binds it: "title | blog name | date", or just the "next" label. */
+/** MainActivity launched as the app starts it, once its first page of matome posts has loaded. */
+fun launchMain(): MainActivity {
+    startApi()
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    idleUntil { main.postsList(0)?.adapter != null }
+    return main
+}
+
+/** The list on page [page] of MainActivity's pager, once that page's view exists. */
+fun MainActivity.postsList(page: Int): RecyclerView? =
+    mMyFragmentPagerAdapter.getItem(page).view?.findViewById(R.id.recyclerView)
+
+/**
+ * Each card as the list's adapter binds it: "title | blog name | date", with "画像" when it shows
+ * an image, or just the "next" label.
+ */
 fun RecyclerView.cardTexts(): List<String> {
     val adapter = adapter ?: return emptyList()
     return (0 until adapter.itemCount).map { position ->
@@ -34,7 +52,8 @@ fun RecyclerView.cardTexts(): List<String> {
         listOf(R.id.title, R.id.name, R.id.published)
             .map { holder.itemView.findViewById<TextView>(it) }
             .filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }
-            .joinToString(" | ") { it.text }
+            .joinToString(" | ") { it.text } +
+            (if (holder.itemView.findViewById<ImageView>(R.id.imageView).visibility == View.VISIBLE) " | 画像" else "")
     }
 }
 

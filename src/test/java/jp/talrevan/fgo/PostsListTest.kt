@@ -1,0 +1,111 @@
+package jp.talrevan.fgo
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 1 to 5 and 16: the post lists, paging, refresh, date search and the offline cache. */
+@RunWith(RobolectricTestRunner::class)
+class PostsListTest {
+    private val next = "次のページ"
+
+    private fun RecyclerView.waitForCount(count: Int) = idleUntil { adapter?.itemCount == count }
+
+    @Test
+    fun startShowsFirstMatomePageWithNextCard() {
+        val cards = launchMain().postsList(0)!!.cardTexts()
+        assertEquals(21, cards.size)
+        assertEquals("【まとめ】ログインボーナス その30 | 英霊まとめ隊 | 12/16 18:35", cards[0])
+        assertEquals("【まとめ】ストーリー感想 その28 | FGO速報まとめ | 12/16 17:35 | 画像", cards[2])
+        assertEquals(next, cards[20])
+    }
+
+    @Test
+    fun secondPageShowsPersonalPosts() {
+        val main = launchMain()
+        main.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        idleUntil { main.postsList(1)?.adapter != null }
+        val cards = main.postsList(1)!!.cardTexts()
+        assertEquals(21, cards.size)
+        assertEquals("ピックアップ召喚 その22 | マスターの周回日記 | 12/16 13:35 | 画像", cards[0])
+        assertEquals(next, cards[20])
+    }
+
+    @Test
+    fun nextCardAppendsPageTwoAndGoesWhenNoMore() {
+        val list = launchMain().postsList(0)!!
+        list.tapCard(20)
+        list.waitForCount(30)
+        val cards = list.cardTexts()
+        assertEquals("【まとめ】新イベント告知 その1 | FGO速報まとめ | 12/15 8:05 | 画像", cards.last())
+        assertFalse(next in cards)
+    }
+
+    @Test
+    fun pullToRefreshReloadsPageOneAndStopsSpinner() {
+        val main = launchMain()
+        val list = main.postsList(0)!!
+        list.tapCard(20)
+        list.waitForCount(30)
+        val refresh = main.mMyFragmentPagerAdapter.getItem(0).requireView()
+            .findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        swipe(refresh)
+        idleUntil { !refresh.isRefreshing }
+        assertEquals(21, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun dateSearchKeepsOnlyThatDayThroughPagingAndRefresh() {
+        val main = launchMain()
+        shadowOf(main).clickMenuItem(R.id.date_search)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2026, 11, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val list = main.postsList(0)!!
+        list.waitForCount(8)
+        assertTrue(list.cardTexts().all { "12/15 " in it })
+
+        // 12/16 has 22 posts: 20 and the next card, then the last 2 on page 2.
+        shadowOf(main).clickMenuItem(R.id.date_search)
+        val picker2 = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertEquals(15, picker2.datePicker.dayOfMonth)
+        picker2.updateDate(2026, 11, 16)
+        picker2.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        list.waitForCount(21)
+        list.tapCard(20)
+        list.waitForCount(22)
+        assertTrue(list.cardTexts().all { "12/16 " in it })
+
+        swipe(main.mMyFragmentPagerAdapter.getItem(0).requireView().findViewById(R.id.swipe_refresh_layout))
+        list.waitForCount(21)
+        assertTrue(list.cardTexts().dropLast(1).all { "12/16 " in it })
+    }
+
+    @Test
+    fun offlineShowsCachedFirstPage() {
+        val online = launchMain().postsList(0)!!.cardTexts()
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        assertEquals(online, launchMain().postsList(0)!!.cardTexts())
+    }
+
+    /** What a swipe down does: the layout shows its spinner and calls its refresh listener. */
+    private fun swipe(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        listener.isAccessible = true
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+}
