@@ -2,15 +2,22 @@ package jp.talrevan.fgo
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import jp.talrevan.fgo.Blogs.BlogsActivity
+import jp.talrevan.fgo.Others.CommonWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -94,11 +101,18 @@ class PostsListTest {
     }
 
     @Test
-    fun offlineShowsCachedFirstPage() {
+    fun offlineShowsCachedFirstPageNoBlogsAndWebViewsReadTheCache() {
         val online = launchMain().postsList(0)!!.cardTexts()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         assertEquals(online, launchMain().postsList(0)!!.cardTexts())
+
+        val blogs = Robolectric.buildActivity(BlogsActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)
+        idleUntil { blogs.adapter != null }
+        assertEquals(1, blogs.adapter.count)
+        val page = Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity::class.java).putExtra("url", "https://matome-one.example/")
+        val webView = Robolectric.buildActivity(CommonWebViewActivity::class.java, page).setup().get().findViewById<WebView>(R.id.web_view)
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.settings.cacheMode)
     }
 
     /** What a swipe down does: the layout shows its spinner and calls its refresh listener. */
