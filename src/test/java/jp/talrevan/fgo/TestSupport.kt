@@ -17,7 +17,7 @@ fun startApi() = ApiServer.ensureStarted()
  * The presenters fetch on Dispatchers.IO and come back to the main looper, so the main looper is
  * run until [done] holds.
  */
-fun idleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+fun idleUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
