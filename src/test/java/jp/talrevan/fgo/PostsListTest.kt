@@ -66,9 +66,7 @@ class PostsListTest {
         val list = main.postsList(0)!!
         list.tapCard(20)
         list.waitForCount(30)
-        val refresh = main.mMyFragmentPagerAdapter.getItem(0).requireView()
-            .findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        swipe(refresh)
+        val refresh = swipe(list)
         idleUntil { !refresh.isRefreshing }
         assertEquals(21, list.adapter!!.itemCount)
     }
@@ -95,7 +93,7 @@ class PostsListTest {
         list.waitForCount(22)
         assertTrue(list.cardTexts().all { "12/16 " in it })
 
-        swipe(main.mMyFragmentPagerAdapter.getItem(0).requireView().findViewById(R.id.swipe_refresh_layout))
+        swipe(list)
         list.waitForCount(21)
         assertTrue(list.cardTexts().dropLast(1).all { "12/16 " in it })
     }
@@ -115,11 +113,13 @@ class PostsListTest {
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.settings.cacheMode)
     }
 
-    /** What a swipe down does: the layout shows its spinner and calls its refresh listener. */
-    private fun swipe(layout: SwipeRefreshLayout) {
+    /** What a swipe down on [list] does: its layout shows the spinner and calls its refresh listener. */
+    private fun swipe(list: RecyclerView): SwipeRefreshLayout {
+        val layout = list.parent as SwipeRefreshLayout
         layout.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         listener.isAccessible = true
         (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return layout
     }
 }
