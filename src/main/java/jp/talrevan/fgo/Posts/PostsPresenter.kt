@@ -97,6 +97,7 @@ class PostsPresenter : PostsContract.Presenter {
             // it.
             val postModels = pagingData(matomePostModels as MutableList<MatomePostModel>, limit)
             this@PostsPresenter.matomePostFragmentView.setListViewAdapter(postModels, isNextPage)
+            createWebViewCache(context, postModels)
             // Hidden even when withProgression was false and the bar was never shown.
             this@PostsPresenter.commonPostFragment.hideProgressBar()
         }
@@ -155,6 +156,7 @@ class PostsPresenter : PostsContract.Presenter {
             val postModels = pagingData(personalPostModels as MutableList<PersonalPostModel>, limit)
             Log.d("isNextPage", "${isNextPage}")
             this@PostsPresenter.personalPostFragmentView.setListViewAdapter(postModels, isNextPage)
+            createWebViewCache(context, postModels)
             this@PostsPresenter.commonPostFragment.hideProgressBar()
         }
     }
