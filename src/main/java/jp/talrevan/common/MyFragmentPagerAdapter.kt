@@ -20,4 +20,8 @@ class MyFragmentPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         return fragmentList[position]
     }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return tabTitles[position]
+    }
 }

@@ -40,13 +40,16 @@ class BlogsTest {
 
     @Test
     fun screenListsBothKindsAndSwitchingOffMutesTheBlogsPosts() {
-        val (_, rows) = openBlogs()
+        val (screen, rows) = openBlogs()
         assertEquals(listOf("まとめブログ", "FGO速報まとめ", "カルデア通信", "英霊まとめ隊", "マスターの周回日記", "ガチャ記録帳", "素材集めメモ"),
             rows.map { it.name() })
         assertEquals(View.GONE, rows[0].switch().visibility)
         assertTrue(rows.drop(1).all { it.switch().isChecked && it.switch().visibility == View.VISIBLE })
 
         rows[1].switch().isChecked = false
+        // Rebinding the recycled row keeps the user's choice and the mute.
+        screen.findViewById<ListView>(R.id.listView).adapter.getView(1, rows[1], null)
+        assertFalse(rows[1].switch().isChecked)
         assertEquals(listOf(1L to "matome"), MuteBlogModel.find(context, null).map { it.blogId to it.type })
         assertFalse("FGO速報まとめ" in blogNamesInMatomeList())
         assertFalse(openBlogs().second[1].switch().isChecked)

@@ -43,11 +43,14 @@ class PostDetailTest {
 
         repeat(3) { detail.findViewById<FloatingActionButton>(R.id.floatingActionButton).performClick() }
         assertEquals("${before + 3}", detail.findViewById<TextView>(R.id.likeCountLabel).text.toString())
-        controller.pause()
+        // Turning the screen saves the taps and keeps them in the total shown and handed back.
+        controller.recreate()
         idleUntil { serverLikes(post.id) == before + 3 }
+        val turned = controller.get()
+        assertEquals("${before + 3}", turned.findViewById<TextView>(R.id.likeCountLabel).text.toString())
 
-        detail.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        shadowOf(main).receiveResult(started.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        turned.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        shadowOf(main).receiveResult(started.intent, shadowOf(turned).resultCode, shadowOf(turned).resultIntent)
         val fragment = main.mMyFragmentPagerAdapter.getItem(0) as MatomePostsFragment
         assertEquals(before + 3, fragment.mMatomePostModels[0].likeCount)
     }

@@ -100,7 +100,14 @@ class PostsListTest {
 
     @Test
     fun offlineShowsCachedFirstPageNoBlogsAndWebViewsReadTheCache() {
-        val online = launchMain().postsList(0)!!.cardTexts()
+        val main = launchMain()
+        val online = main.postsList(0)!!.cardTexts()
+        // A date search's first page does not replace the cached first page.
+        shadowOf(main).clickMenuItem(R.id.date_search)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2026, 11, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.postsList(0)!!.waitForCount(8)
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         assertEquals(online, launchMain().postsList(0)!!.cardTexts())

@@ -76,8 +76,11 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
 
         //クリック処理
         if (blog.id != 0L) {
-            // Rows with id 0L get no click handler here, and their switch is hidden below.
             setBlogNameOnClickListener(holder, blog)
+        } else {
+            // Rows with id 0L drop the click handler a recycled row may carry, and their switch is
+            // hidden below.
+            holder.name.setOnClickListener(null)
         }
 
         //ブログ購読切替
@@ -89,6 +92,8 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
         // with toLong().
         holder.switch.textOff = blog.blogType
         holder.switch.textOn = blog.id.toString()
+        // The recycled row's old listener is removed first, so setting isChecked calls no listener.
+        holder.switch.setOnCheckedChangeListener(null)
         holder.switch.isChecked = blog.switch
 
         //ブログ購読切替のみ
@@ -100,6 +105,7 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
                 Log.d("change", switch.toString()) //変更後の値
                 Log.d("type", swi.textOff.toString()) //ブログタイプ
                 Log.d("id", swi.textOn.toString()) //ブログのID
+                blog.switch = switch
 
                 // toLong() throws if textOn is not numeric. It always holds blog.id.toString()
                 // from above.

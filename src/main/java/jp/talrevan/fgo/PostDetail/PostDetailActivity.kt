@@ -58,7 +58,8 @@ class PostDetailActivity : AppCompatActivity(), PostDetailContract.ActivityView 
         // The position is only passed back to the caller on back press, which can use it to find
         // the row to update.
         position = intent.getIntExtra("position", 0)
-        likeCount = model.likeCount
+        // After a restart such as a rotation, the saved total keeps the taps already made.
+        likeCount = savedInstanceState?.getInt("likeCount") ?: model.likeCount
 
         //いいね数の更新
         val likeCountLabel: TextView = findViewById(R.id.likeCountLabel)
@@ -94,6 +95,11 @@ class PostDetailActivity : AppCompatActivity(), PostDetailContract.ActivityView 
         }
         likePlus = 0
         super.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("likeCount", likeCount)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -28,6 +28,7 @@ class BookmarkModel {
                     post.type
                 )
             )
+            db.close()
 
         }
 
@@ -46,12 +47,13 @@ class BookmarkModel {
                     post.type
                 )
             )
+            db.close()
 
         }
 
         /**
-         * Returns the first matching row only, or null when none match. The cursor is closed on
-         * both paths.
+         * Returns the first matching row only, or null when none match. The cursor and the
+         * database are closed on both paths.
          */
         fun findBy(context: Context, id: Long, type: String): AbstractPostModel? {
 
@@ -84,6 +86,7 @@ class BookmarkModel {
                 model.url = url
                 model.type = type
                 cursor.close()
+                db.close()
 
                 Log.d("id", postId.toString())
                 Log.d("type", type)
@@ -91,6 +94,7 @@ class BookmarkModel {
 
             } else {
                 cursor.close()
+                db.close()
                 return null
             }
             return model
@@ -135,6 +139,7 @@ class BookmarkModel {
             }
 
             cursor.close()
+            db.close()
             return models
         }
 

@@ -15,8 +15,8 @@ class MatomePostModel : AbstractPostModel(), Serializable {
     companion object {
         val cache_key = "matomePost"
         fun find(context: Context, page: Int = 1, query: Map<String, String>?): List<MatomePostModel> {
-            // "page" is put first, so a "page" entry in query overrides it. Caching still follows
-            // the page argument, not the value sent.
+            // "page" is put first, so a "page" entry in query overrides it. Caching follows the
+            // value sent.
             var params = mutableMapOf("page" to "$page")
             if (query != null) {
                 for ((key, value) in query) {
@@ -26,8 +26,9 @@ class MatomePostModel : AbstractPostModel(), Serializable {
             val model = MatomePostModel()
             val text = if (Device.isNetworkAvailable(context)) {
                 val t = model.getResource(Parameters.MATOME_POSTS + "list/", params)
-                // only the first page is cached for offline use
-                if (page == 1) {
+                // only the unfiltered first page is cached for offline use, and a failed request
+                // keeps the earlier copy
+                if (params["page"] == "1" && params["published"] == null && t != "") {
                     APIModel.createCache(context, cache_key, t)
                 }
                 t

@@ -12,12 +12,14 @@ class MuteBlogModel(var blogId: Long, var type: String) {
         fun mute(context: Context, blogId: Long, type: String) {
             val connection = MyDbOpenHelper(context).writableDatabase
             connection.execSQL("INSERT INTO mute_blogs ( blogId, type) values (?, ?)", arrayOf<Any>(blogId, type))
+            connection.close()
         }
         fun subscribe(context: Context, blogId: Long, type: String) {
             val con = MyDbOpenHelper(context).writableDatabase
             // Deletes every row matching the pair, so duplicates left by repeated mute calls all
             // go.
             con.execSQL("delete from mute_blogs where blogId = ? and type = ?", arrayOf(blogId, type))
+            con.close()
         }
 
         fun find(context: Context, type: String?): MutableList<MuteBlogModel> {
@@ -35,8 +37,9 @@ class MuteBlogModel(var blogId: Long, var type: String) {
                 Log.d("find result", model.type)
                 list.add(model)
             }
-            // Closed once the rows are read, before the list is returned.
+            // Both are closed once the rows are read, before the list is returned.
             cursor.close()
+            con.close()
             return list
         }
     }

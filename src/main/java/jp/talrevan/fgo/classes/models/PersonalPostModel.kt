@@ -36,7 +36,7 @@ class PersonalPostModel : AbstractPostModel(), Serializable {
         val cache_key = "personalPost"
         fun find(context: Context, page: Int = 1, query: Map<String, String>?): List<PersonalPostModel> {
             // "page" goes in first, so a "page" key in query replaces it. The cache check below
-            // still uses the page argument.
+            // uses the value sent.
             var params = mutableMapOf("page" to "$page")
             if (query != null) {
                 for ((key, value) in query) {
@@ -46,8 +46,9 @@ class PersonalPostModel : AbstractPostModel(), Serializable {
             val model = PersonalPostModel()
             val text = if (Device.isNetworkAvailable(context)) {
                 val t = model.getResource(Parameters.PERSONAL_POSTS + "list/", params)
-                // only the first page is cached for offline use
-                if (page == 1) {
+                // only the unfiltered first page is cached for offline use, and a failed request
+                // keeps the earlier copy
+                if (params["page"] == "1" && params["published"] == null && t != "") {
                     APIModel.createCache(context, cache_key, t)
                 }
                 t
