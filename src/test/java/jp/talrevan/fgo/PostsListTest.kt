@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import jp.talrevan.fgo.Blogs.BlogsActivity
 import jp.talrevan.fgo.Others.CommonWebViewActivity
+import jp.talrevan.fgo.Posts.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,12 +75,8 @@ class PostsListTest {
     @Test
     fun dateSearchKeepsOnlyThatDayThroughPagingAndRefresh() {
         val main = launchMain()
-        shadowOf(main).clickMenuItem(R.id.date_search)
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(2026, 11, 15)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        searchDecember15(main)
         val list = main.postsList(0)!!
-        list.waitForCount(8)
         assertTrue(list.cardTexts().all { "12/15 " in it })
 
         // 12/16 has 22 posts: 20 and the next card, then the last 2 on page 2.
@@ -103,11 +100,7 @@ class PostsListTest {
         val main = launchMain()
         val online = main.postsList(0)!!.cardTexts()
         // A date search's first page does not replace the cached first page.
-        shadowOf(main).clickMenuItem(R.id.date_search)
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(2026, 11, 15)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        main.postsList(0)!!.waitForCount(8)
+        searchDecember15(main)
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         assertEquals(online, launchMain().postsList(0)!!.cardTexts())
@@ -118,6 +111,15 @@ class PostsListTest {
         val page = Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity::class.java).putExtra("url", "https://matome-one.example/")
         val webView = Robolectric.buildActivity(CommonWebViewActivity::class.java, page).setup().get().findViewById<WebView>(R.id.web_view)
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.settings.cacheMode)
+    }
+
+    /** Picks 2026-12-15 in the date search and waits for its 8 posts. */
+    private fun searchDecember15(main: MainActivity) {
+        shadowOf(main).clickMenuItem(R.id.date_search)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2026, 11, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.postsList(0)!!.waitForCount(8)
     }
 
     /** What a swipe down on [list] does: its layout shows the spinner and calls its refresh listener. */
