@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9 and 10, the blogs screen and muting, and the mute rules they rest on. */
+/** The blogs screen and muting, and the mute rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BlogsTest {
     private val context = RuntimeEnvironment.getApplication()

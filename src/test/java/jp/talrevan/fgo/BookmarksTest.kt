@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 8, the bookmarks screen, and the BookmarkModel rules it rests on. */
+/** The bookmarks screen, and the BookmarkModel rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15 and 17, and the paging, URL and date rules the lists rest on. */
+/** Ad blocking, the banner ad helper, and the paging, URL and date rules the lists rest on. */
 @RunWith(RobolectricTestRunner::class)
 class CommonTest {
     private fun request(url: String) = object : WebResourceRequest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 11 to 14: the pages and licences of MainActivity's menu, and the exit confirmation. */
+/** The pages and licences of MainActivity's menu, and the exit confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class MainMenuTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 and 7: the post detail with its likes, and bookmarking from its menu. */
+/** The post detail with its likes, and bookmarking from its menu. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     private val context = RuntimeEnvironment.getApplication()

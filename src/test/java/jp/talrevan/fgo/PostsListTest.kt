@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 to 5 and 16: the post lists, paging, refresh, date search and the offline cache. */
+/** The post lists, paging, refresh, date search and the offline cache. */
 @RunWith(RobolectricTestRunner::class)
 class PostsListTest {
     private val next = "次のページ"
