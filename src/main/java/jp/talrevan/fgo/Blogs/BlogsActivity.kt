@@ -57,16 +57,16 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
 
     override fun createView(position: Int, convertView: View?): View {
 
-        var conVertView = convertView
+        var convertView = convertView
 
-        if (conVertView == null) {
-            conVertView = layoutInflater.inflate(R.layout.activity_blogs_item, null)
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.activity_blogs_item, null)
             // The tag keeps the row's ViewHolder, so a recycled row skips the findViewById
             // lookups.
-            conVertView.tag = ViewHolder(conVertView)
+            convertView.tag = ViewHolder(convertView)
 
         }
-        val holder = (conVertView!!.tag) as ViewHolder
+        val holder = (convertView!!.tag) as ViewHolder
         val blog: BlogsPresenter.Blog = blogModels[position]
 
         //タイトル
@@ -112,7 +112,7 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
                 blogPresenter.modifySubscribeStatus(this@BlogsActivity ,swi.textOn.toString().toLong(), swi.textOff.toString(), swi.isChecked)
             }
         })
-        return conVertView
+        return convertView
     }
 
 
@@ -149,7 +149,6 @@ class BlogsActivity : AppCompatActivity(), MyBaseAdapter.ViewCreator, BlogsContr
     }
     override fun hideProgressBar() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
-        emptyList<Any>()
     }
 
 }
