@@ -32,7 +32,7 @@ class PersonalPostsAdapter(
      */
     lateinit var mListener: PersonalPostsAdapter.onCardViewItemClick
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): PersonalPostsHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PersonalPostsHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_personal_posts_item, parent, false)
         val holder = PersonalPostsHolder(view)
 
@@ -49,9 +49,7 @@ class PersonalPostsAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(holder: PersonalPostsHolder, p1: Int) {
-        val position = p1
-
+    override fun onBindViewHolder(holder: PersonalPostsHolder, position: Int) {
         // Only the extra trailing row gets here. It reuses the post layout, with the date and
         // image hidden and the title replaced by the next label.
         if(position >= AllModels.size) {
