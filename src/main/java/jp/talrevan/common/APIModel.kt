@@ -97,13 +97,12 @@ abstract class APIModel {
         /**
          * APIから帰ってくる文字列を時刻(String)に変換する
          */
-        fun toDateTimeString(value: String, formaat: String): String {
+        fun toDateTimeString(value: String, format: String): String {
             // The input must carry milliseconds and a numeric offset such as +0900, or parse
             // throws.
             val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             val date = f.parse(value)
-            val s = SimpleDateFormat(formaat).format(date)
-            return s
+            return SimpleDateFormat(format).format(date)
         }
     }
 }
