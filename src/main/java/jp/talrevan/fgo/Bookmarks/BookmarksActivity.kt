@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.io.Serializable
 import jp.talrevan.common.APIModel
 import jp.talrevan.common.MyBaseAdapter
 import jp.talrevan.common.UIParts
@@ -86,10 +85,7 @@ class BookmarksActivity : AppCompatActivity() {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val intent = Intent(this@BookmarksActivity, PostDetailActivity::class.java)
                 Log.d("sendObject::", posts[position].toString())
-                // The bookmark model must implement Serializable, or this cast throws
-                // ClassCastException.
-                val data = posts[position] as Serializable
-                intent.putExtra("postModel", data)
+                intent.putExtra("postModel", posts[position])
                 intent.putExtra("likeCountHidden", true)
                 startActivity(intent)
             }

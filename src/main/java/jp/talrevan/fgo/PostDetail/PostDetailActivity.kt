@@ -39,7 +39,6 @@ class PostDetailActivity : AppCompatActivity(), PostDetailContract.ActivityView 
         // Presenterの作成
         postDetailPresenter = PostDetailPresenter(this)
         // インテントからモデルを得る
-        val intent = intent
         // Callers must put an AbstractPostModel under "postModel"; without it the cast throws and
         // the screen cannot open.
         model = intent.getSerializableExtra("postModel") as AbstractPostModel

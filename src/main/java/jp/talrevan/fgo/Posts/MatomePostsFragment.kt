@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import jp.talrevan.fgo.PostDetail.PostDetailActivity
@@ -108,7 +107,7 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
             val intent = Intent(context, PostDetailActivity::class.java)
             // The detail screen gets the position back with the like count. That lets
             // onActivityResult update the right post.
-            intent.putExtra("postModel", mMatomePostModels[position] as Serializable)
+            intent.putExtra("postModel", mMatomePostModels[position])
             intent.putExtra("position", position)
             startActivityForResult(intent, REQUEST_CODE)
         }

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import jp.talrevan.fgo.PostDetail.PostDetailActivity
@@ -97,7 +96,7 @@ class PersonalPostsFragment : Fragment(), PostsContract.PersonalPostFragmentView
             mPostsPresenter.nextPersonalPageLoad(context!!, currentPage, limit, makeQuery())
         } else {
             val intent = Intent(context, PostDetailActivity::class.java)
-            intent.putExtra("postModel", mPersonalPostModels[position] as Serializable)
+            intent.putExtra("postModel", mPersonalPostModels[position])
             intent.putExtra("position", position)
             startActivityForResult(intent, REQUEST_CODE)
         }
