@@ -11,8 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import java.text.SimpleDateFormat
-import java.util.Locale
 import jp.talrevan.fgo.PostDetail.PostDetailActivity
 import jp.talrevan.fgo.R
 import jp.talrevan.fgo.classes.adapters.PersonalPostsAdapter
@@ -68,7 +66,6 @@ class MatomePostsFragment : Fragment(), PostsContract.MatomePostFragmentView,
         refreshLayout.setOnRefreshListener {
             doRefresh()
         }
-        val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
 
         mPostsPresenter = PostsPresenter(this)
         Log.d("showMatomePostsList", "ready")

@@ -12,8 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import java.text.SimpleDateFormat
-import java.util.Locale
 import jp.talrevan.fgo.PostDetail.PostDetailActivity
 import jp.talrevan.fgo.R
 import jp.talrevan.fgo.classes.adapters.PersonalPostsAdapter
@@ -61,7 +59,6 @@ class PersonalPostsFragment : Fragment(), PostsContract.PersonalPostFragmentView
         val layout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         layout.setOnRefreshListener { doRefresh() }
 
-        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         mPostsPresenter = PostsPresenter(this)
         // The first load has no date filter and starts at page 1.
         mPostsPresenter.showPersonalPostsList(context!!, currentPage, limit, mutableMapOf(), true)
