@@ -23,7 +23,7 @@ class MyDbOpenHelper (context: Context)
      * open.
      */
     override fun onCreate(db: SQLiteDatabase?) {
-        Log.d("aaaaa","onCreate")
+        Log.d("MyDbOpenHelper","onCreate")
         db?.execSQL("CREATE TABLE mute_blogs (" +
                 " _id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "blogId BIGINT NOT NULL," +
