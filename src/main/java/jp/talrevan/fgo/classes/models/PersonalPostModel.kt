@@ -24,8 +24,6 @@ class PersonalPostModel : AbstractPostModel(), Serializable {
         if (jsonObject.getString("image") != "null") {
             model.image = jsonObject.getString("image")
         }
-
-        model.likeCount = jsonObject.getInt("like_count")
         return model
     }
 
